@@ -59,6 +59,9 @@ public class SplashCanvas extends GameCanvas {
                 g.drawString(siteUrl, (getWidth() - g.getFont().stringWidth(siteUrl)) / 2,
                         getHeight() / 2 + imageHeight, 20);
                 break;
+            default:
+                // Every other state shows the off-screen buffer that the game thread flushes.
+                super.paint(g);
         }
     }
 
