@@ -40,6 +40,9 @@ public class MainMidlet extends MIDlet {
       catch (IOException e) {
 
       }
+      finally {
+        try { inputStream.close(); } catch (IOException e) { }
+      }
     }
     
     public void startGameThread() {
@@ -53,7 +56,9 @@ public class MainMidlet extends MIDlet {
     }
 
     public void forwardKey(int key) {
-        this.gameThread.handleKey(key);
+        // Null until the splash timer has started the thread, and again after destroyApp.
+        if (this.gameThread != null)
+            this.gameThread.handleKey(key);
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
@@ -81,8 +86,9 @@ public class MainMidlet extends MIDlet {
      * 从RMS中读取一条记录
      */ 
     public boolean readRecord(String recordName, int recordIndex, byte[] buffer, int offset) {
+        RecordStore myRecord = null;
         try {
-            RecordStore myRecord = RecordStore.openRecordStore(recordName, true);
+            myRecord = RecordStore.openRecordStore(recordName, true);
             // Returns false when the index exceeds the record count or any RMS call throws; the
             // store is created if it does not exist.
             if (recordIndex <= myRecord.getNumRecords()) {
@@ -95,6 +101,7 @@ public class MainMidlet extends MIDlet {
             }
         }
         catch (Exception re) {
+            try { if (myRecord != null) myRecord.closeRecordStore(); } catch (Exception e) { }
             return false;
         }
 
@@ -105,8 +112,9 @@ public class MainMidlet extends MIDlet {
      * 向RMS中写入一条记录 
      */ 
     public void writeRecord(String recordName, int recordIndex, byte[] buffer, int offset, int length) { 
+        RecordStore myRecord = null;
         try {
-            RecordStore myRecord = RecordStore.openRecordStore(recordName, true); 
+            myRecord = RecordStore.openRecordStore(recordName, true); 
             // An index past the current count adds a new record, otherwise the existing one is
             // overwritten; any failure is silently ignored.
             if (myRecord.getNumRecords() < recordIndex) {
@@ -118,7 +126,7 @@ public class MainMidlet extends MIDlet {
             myRecord.closeRecordStore();
         }
         catch (Exception re) { 
-
+            try { if (myRecord != null) myRecord.closeRecordStore(); } catch (Exception e) { }
         }
     }
 

@@ -77,12 +77,14 @@ public class SplashCanvas extends GameCanvas {
 
     private void scheduleStateChange() {
         // Runs once, 200 ms later, on the timer thread; the state becomes 1 before the game thread
-        // is started.
-        new Timer().schedule(new TimerTask() {
+        // is started, and then the timer is cancelled so its thread ends.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             public void run() {
                 setState(1);
                 midlet.startGameThread();
+                timer.cancel();
             }
         }, 200L);
     }
