@@ -49,8 +49,7 @@ public class MainMidlet extends MIDlet {
         if(!this.started) {
             this.gameThread = new GameThread(this, this.canvas);
             Thread t = new Thread(this.gameThread);
-            // 10 is Thread.MAX_PRIORITY.
-            t.setPriority(10);
+            t.setPriority(Thread.MAX_PRIORITY);
             t.start();
         }
     }

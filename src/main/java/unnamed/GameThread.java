@@ -35,7 +35,7 @@ public class GameThread implements Runnable {
                 String count = String.valueOf(this.keyCount);
                 g.setColor(16777215);
                 g.drawString(count, (this.canvas.getWidth() - g.getFont().stringWidth(count)) / 2,
-                        this.canvas.getHeight() / 2, 20);
+                        this.canvas.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 this.canvas.flushGraphics();
             }
             try {

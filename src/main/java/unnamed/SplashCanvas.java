@@ -45,11 +45,11 @@ public class SplashCanvas extends GameCanvas {
                 g.fillRect(0, 0, getWidth(), getHeight());
 
                 int imageHeight = this.splashImage.getHeight();
-                // Anchor 20 is TOP|LEFT. The image bottom sits at the vertical centre and the site
+                // The image bottom sits at the vertical centre and the site
                 // text starts imageHeight below it: on a 320-pixel screen with a 100-pixel image,
                 // the image is at y 60 and the text at y 260.
                 g.drawImage(this.splashImage, (getWidth() - this.splashImage.getWidth()) / 2,
-                        getHeight() / 2 - imageHeight, 20);
+                        getHeight() / 2 - imageHeight, Graphics.TOP | Graphics.LEFT);
 
                 int loadingWidth = g.getFont().stringWidth("加载中..");
                 g.setColor(0);
@@ -57,7 +57,7 @@ public class SplashCanvas extends GameCanvas {
 
                 g.setColor(16777215);
                 g.drawString(siteUrl, (getWidth() - g.getFont().stringWidth(siteUrl)) / 2,
-                        getHeight() / 2 + imageHeight, 20);
+                        getHeight() / 2 + imageHeight, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 // Every other state shows the off-screen buffer that the game thread flushes.
