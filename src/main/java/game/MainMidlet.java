@@ -92,7 +92,7 @@ public class MainMidlet extends MIDlet {
             // store is created if it does not exist.
             if (recordIndex <= myRecord.getNumRecords()) {
                 myRecord.getRecord(recordIndex, buffer, offset);
-                myRecord.closeRecordStore();;
+                myRecord.closeRecordStore();
             }
             else {
                 myRecord.closeRecordStore();

@@ -33,7 +33,7 @@ public class GameThread implements Runnable {
                 g.setColor(0);
                 g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
                 String count = String.valueOf(this.keyCount);
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.drawString(count, (this.canvas.getWidth() - g.getFont().stringWidth(count)) / 2,
                         this.canvas.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 this.canvas.flushGraphics();

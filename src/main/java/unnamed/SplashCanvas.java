@@ -55,7 +55,7 @@ public class SplashCanvas extends GameCanvas {
                 g.setColor(0);
                 g.fillRect((getWidth() - loadingWidth) / 2, getHeight() - barHeight, loadingWidth, barHeight);
 
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.drawString(siteUrl, (getWidth() - g.getFont().stringWidth(siteUrl)) / 2,
                         getHeight() / 2 + imageHeight, Graphics.TOP | Graphics.LEFT);
                 break;

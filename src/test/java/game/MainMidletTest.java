@@ -66,11 +66,11 @@ public class MainMidletTest {
         midlet.canvas.setState(16);
         int[] rgb = screen(midlet);
         int width = midlet.canvas.getWidth();
-        assertEquals(0, rgb[0] & 16777215);
+        assertEquals(0, rgb[0] & 0xFFFFFF);
         int top = midlet.canvas.getHeight() / 2 + Image.createImage("/e").getHeight();
         boolean white = false;
         for (int i = top * width; i < (top + Font.getDefaultFont().getHeight()) * width; i++)
-            white |= (rgb[i] & 16777215) == 16777215;
+            white |= (rgb[i] & 0xFFFFFF) == 0xFFFFFF;
         assertTrue(white);
     }
 
